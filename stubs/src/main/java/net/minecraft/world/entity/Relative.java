@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraft.world.entity.Relative.
+package net.minecraft.world.entity;
+
+public enum Relative {
+    X,
+    Y,
+    Z,
+    Y_ROT,
+    X_ROT
+}
