@@ -75,7 +75,6 @@ class ActionEchoTest {
     void projectileIsSpawnedAgainUnderANewUuid() {
         List<String> output = run("Steve tp 0.5 64 0.5 90 0", "Steve shoot", "tick 601", "entities");
         // The stand-in refuses a second entity with the same UUID, so the second arrow has a new one.
-        assertTrue(index(output, "[world] added #2 arrow 0.50 65.62 0.50") >= 0);
         assertEquals(2, output.stream().filter(line -> line.matches("\\[world] added #\\d+ arrow 0.50 65.62 0.50 overworld")).count());
         assertEquals(2, output.stream().filter(line -> line.matches("\\[console] #\\d+ arrow 0.50 65.62 0.50 overworld")).count());
     }

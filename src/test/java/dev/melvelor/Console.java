@@ -56,13 +56,14 @@ final class Console {
         return output.stream().filter(line -> line.contains(text)).count();
     }
 
+    /** The first line that contains the text; the test fails when none does. */
     static int index(List<String> output, String text) {
         for (int i = 0; i < output.size(); i++) {
             if (output.get(i).contains(text)) {
                 return i;
             }
         }
-        return -1;
+        throw new AssertionError("Not printed: " + text);
     }
 
     /** The output cut after each line that contains the marker; what follows the last one is left out. */
