@@ -22,11 +22,7 @@ class ActionEchoTest {
     Path folder;
 
     private List<String> run(String... lines) {
-        String[] all = new String[lines.length + 2];
-        all[0] = "join Steve";
-        all[1] = "op Steve";
-        System.arraycopy(lines, 0, all, 2, lines.length);
-        return Console.run(folder, all);
+        return Console.withSteve(folder, lines);
     }
 
     @Test

@@ -26,6 +26,13 @@ final class Console {
         return run(folder, "net.minecraft.server.Main", List.of(lines));
     }
 
+    /** The lines run after Steve has joined and been made an operator. */
+    static List<String> withSteve(Path folder, String... lines) {
+        List<String> all = new ArrayList<>(List.of("join Steve", "op Steve"));
+        all.addAll(List.of(lines));
+        return run(folder, "net.minecraft.server.Main", all);
+    }
+
     static List<String> run(Path folder, String mainClass, List<String> lines) {
         try {
             Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

@@ -22,9 +22,7 @@ class EchoRulesTest {
     Path folder;
 
     private List<String> run(String... lines) {
-        List<String> all = new ArrayList<>(List.of("join Steve", "op Steve"));
-        all.addAll(List.of(lines));
-        return Console.run(folder, "net.minecraft.server.Main", all);
+        return Console.withSteve(folder, lines);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -21,9 +20,7 @@ class MovementTest {
     Path folder;
 
     private List<String> run(String... lines) {
-        List<String> all = new ArrayList<>(List.of("join Steve", "op Steve"));
-        all.addAll(List.of(lines));
-        return Console.run(folder, "net.minecraft.server.Main", all);
+        return Console.withSteve(folder, lines);
     }
 
     @Test

@@ -23,9 +23,9 @@ class ParadoxAndConvergenceTest {
     Path folder;
 
     private List<String> run(List<String> lines) {
-        List<String> all = new ArrayList<>(List.of("join Steve", "op Steve", "/melvelor ultimate off", "/melvelor timeline decrease 10"));
+        List<String> all = new ArrayList<>(List.of("/melvelor ultimate off", "/melvelor timeline decrease 10"));
         all.addAll(lines);
-        return Console.run(folder, "net.minecraft.server.Main", all);
+        return Console.withSteve(folder, all.toArray(String[]::new));
     }
 
     /** Steve walks x 5 to 30 and back three times, one block every 4 ticks, then waits at x 20 for his shadow. */
