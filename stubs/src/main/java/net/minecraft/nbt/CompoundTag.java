@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.nbt.CompoundTag: named numbers and strings.
+// Stand-in for the host class net.minecraft.nbt.CompoundTag: named floats and strings.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
@@ -7,20 +7,12 @@ import java.util.Map;
 public final class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
     public void putFloat(String key, float value) {
         values.put(key, value);
     }
 
     public void putString(String key, String value) {
         values.put(key, value);
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return values.get(key) instanceof Double value ? value : fallback;
     }
 
     public float getFloatOr(String key, float fallback) {

@@ -17,11 +17,6 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public double getDoubleOr(String key, double fallback) {
-        return tag.getDoubleOr(key, fallback);
-    }
-
-    @Override
     public float getFloatOr(String key, float fallback) {
         return tag.getFloatOr(key, fallback);
     }

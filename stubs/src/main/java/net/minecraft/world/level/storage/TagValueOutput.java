@@ -20,11 +20,6 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putDouble(String key, double value) {
-        tag.putDouble(key, value);
-    }
-
-    @Override
     public void putFloat(String key, float value) {
         tag.putFloat(key, value);
     }

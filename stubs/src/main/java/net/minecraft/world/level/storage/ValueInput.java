@@ -2,8 +2,6 @@
 package net.minecraft.world.level.storage;
 
 public interface ValueInput {
-    double getDoubleOr(String key, double fallback);
-
     float getFloatOr(String key, float fallback);
 
     String getStringOr(String key, String fallback);

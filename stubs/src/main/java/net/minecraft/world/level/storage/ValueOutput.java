@@ -2,8 +2,6 @@
 package net.minecraft.world.level.storage;
 
 public interface ValueOutput {
-    void putDouble(String key, double value);
-
     void putFloat(String key, float value);
 
     void putString(String key, String value);
