@@ -13,7 +13,7 @@ final class LegacyShadowServer {
 
     public static void main(String[] args) throws Exception {
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-            Mannequin legacy = EntityTypes.MANNEQUIN.create(server.overworld(), EntitySpawnReason.LOAD);
+            Mannequin legacy = EntityTypes.MANNEQUIN.create(server.overworld(), EntitySpawnReason.COMMAND);
             legacy.setInvulnerable(true);
             legacy.setNoGravity(true);
             legacy.setSilent(true);

@@ -6,7 +6,5 @@ public enum Pose {
     FALL_FLYING,
     SLEEPING,
     SWIMMING,
-    SPIN_ATTACK,
-    CROUCHING,
-    DYING
+    CROUCHING
 }
