@@ -216,8 +216,9 @@ public final class EchoMovementManager {
     }
 
     /**
-     * After a shadow's last queued frame, its ghost and equipment are dropped. The clock and
-     * capture state are dropped too once the owner is offline.
+     * After a shadow's last queued frame, its ghost and equipment are dropped, and so is the
+     * layer's captured equipment, so the next frame carries it again. The clock and capture state
+     * are dropped too once the owner is offline.
      */
     private void decrementPending(MinecraftServer server, ShadowKey key) {
         Integer remaining = pendingByShadow.computeIfPresent(key, (ignored, count) ->
@@ -225,6 +226,8 @@ public final class EchoMovementManager {
         if (remaining == null) {
             MelveLorMod.GHOSTS.removeContinuous(key, true);
             playbackEquipment.remove(key);
+            CaptureState state = captureStates.get(key.owner());
+            if (state != null) state.equipmentByLayer.remove(key.layer());
             if (server.getPlayerList().getPlayer(key.owner()) == null) {
                 clocks.remove(key);
                 captureStates.remove(key.owner());

@@ -63,6 +63,15 @@ class MovementTest {
     }
 
     @Test
+    void aLayerThatRanOutOfFramesShowsTheRecordedEquipmentWhenItResumes() {
+        // At 115 s, layer 1 (125 s) is past the history limit and runs out of frames; at 30 s it records again.
+        List<String> output = run("Steve hold iron_sword", "Steve /melvelor mode classic", "Steve /melvelor shadows count 2",
+                "tick 100", "Steve /melvelor delay 115", "tick 1000", "Steve /melvelor delay 30", "tick 400",
+                "Steve hold apple", "tick 450", "entities");
+        assertTrue(count(output, "[console] #4 mannequin 0.50 64.00 0.50 overworld tags=[melvelor.shadow] glowing held=iron_sword") == 1);
+    }
+
+    @Test
     void dueTicksNeverGoBackwardsWhenTheDelayShrinks() {
         List<String> output = run("Steve /melvelor mode classic", "Steve hold apple", "Steve useitem",
                 "Steve /melvelor delay 10", "tick 2", "Steve hold bread", "Steve useitem", "tick 300", "/melvelor", "tick 301");
