@@ -725,7 +725,7 @@ final class EchoCommands {
         EchoConfig config = MelveLorMod.CONFIG;
         int current = MelveLorMod.RUNS.ultimateFractureLayersNow(stack.getServer());
         // A Minecraft day lasts 24000 ticks.
-        double days = MelveLorMod.RUNS.ultimateRemainingTicks(stack.getServer()) / 24000.0D;
+        double days = MelveLorMod.RUNS.ultimateRemainingTicks(stack.getServer()) / (double) TimelineController.TICKS_PER_DAY;
         // Locale.ROOT keeps a dot as the decimal separator whatever the server locale is. For
         // example, 36000 remaining ticks print as "1.5".
         stack.sendSuccess(() -> Component.literal(

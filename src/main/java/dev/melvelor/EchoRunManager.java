@@ -173,8 +173,8 @@ public final class EchoRunManager {
         int afterDays = Math.max(1, config.ultimateFractureAfterDays);
         // The ramp runs over afterDays in-game days of 24,000 ticks each, ending at the trigger
         // tick.
-        long startTick = config.ultimateFractureTriggerGameTick - afterDays * 24_000L;
-        long elapsedDays = Math.max(0L, Math.min(afterDays, (gameTime - startTick) / 24_000L));
+        long startTick = config.ultimateFractureTriggerGameTick - afterDays * TimelineController.TICKS_PER_DAY;
+        long elapsedDays = Math.max(0L, Math.min(afterDays, (gameTime - startTick) / TimelineController.TICKS_PER_DAY));
         int minimumLayers = Math.min(config.ultimateFractureStartLayers,
                 config.ultimateFractureLayers);
         int range = config.ultimateFractureLayers - minimumLayers;
@@ -208,7 +208,7 @@ public final class EchoRunManager {
         // abruptly.
         config.ultimateFractureStartLayers = Math.min(currentLayers, config.ultimateFractureLayers);
         config.ultimateFractureLastAnnouncedLayers = config.ultimateFractureStartLayers;
-        config.ultimateFractureTriggerGameTick = gameTime + days * 24_000L;
+        config.ultimateFractureTriggerGameTick = gameTime + days * TimelineController.TICKS_PER_DAY;
         config.ultimateFractureAnnounced = false;
         config.save();
         refresh(server);
@@ -226,7 +226,7 @@ public final class EchoRunManager {
                 automaticPhaseLayers(server), config.ultimateFractureLayers);
         config.ultimateFractureLastAnnouncedLayers = config.ultimateFractureStartLayers;
         config.ultimateFractureTriggerGameTick = gameTime
-                + config.ultimateFractureAfterDays * 24_000L;
+                + config.ultimateFractureAfterDays * TimelineController.TICKS_PER_DAY;
         config.ultimateFractureAnnounced = false;
         config.save();
     }
