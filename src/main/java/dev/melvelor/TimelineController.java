@@ -27,10 +27,9 @@ final class TimelineController {
         // Counts whole days only, so the delay changes in steps.
         long elapsedDays = Math.max(0L, now - config.acceleratingStartGameTick) / TICKS_PER_DAY;
         long shortened = elapsedDays * config.acceleratingSecondsPerDay;
-        long current = Math.max(
-                (long) config.acceleratingMinimumSeconds,
-                (long) config.acceleratingStartSeconds - shortened);
-        return (int) current;
+        return (int) Math.max(
+                config.acceleratingMinimumSeconds,
+                config.acceleratingStartSeconds - shortened);
     }
 
     /**
