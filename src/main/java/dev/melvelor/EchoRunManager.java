@@ -40,11 +40,11 @@ public final class EchoRunManager {
                 started = true;
                 config.save();
             }
-            boolean anyMatch = server.getPlayerList().getPlayers().stream().anyMatch(player -> player.isAlive() && !player.isSpectator());
+            boolean livingPlayerOnline = server.getPlayerList().getPlayers().stream().anyMatch(player -> player.isAlive() && !player.isSpectator());
 
             // Progress only advances while at least one living non-spectator player is online, and
             // it is capped at the full duration.
-            if (!started && anyMatch) {
+            if (!started && livingPlayerOnline) {
                 config.convergenceProgressTicks = Math.min(
                         config.convergenceDurationSeconds * 20L,
                         config.convergenceProgressTicks + 20L);
