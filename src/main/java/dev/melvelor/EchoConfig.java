@@ -148,7 +148,7 @@ public final class EchoConfig {
         paradoxCooldownSeconds = clamp(paradoxCooldownSeconds, 1, 120);
         paradoxDamage = clamp(paradoxDamage, 0.0, 20.0);
         // The duration is kept between 30 and 3600 seconds.
-        convergenceDurationSeconds = clamp(convergenceDurationSeconds, 30, 300 * 12);
+        convergenceDurationSeconds = clamp(convergenceDurationSeconds, 30, 60 * 60);
         manualShadowLayers = clamp(manualShadowLayers, 0, 10);
         convergenceLayers = clamp(convergenceLayers, 1, 10);
         ultimateFractureAfterDays = clamp(ultimateFractureAfterDays, 1, 100);
